@@ -1,0 +1,4 @@
+package beldenex.sqd.business;
+
+class Extern {
+}
