@@ -133,7 +133,8 @@ public class Agent implements  ClassFileTransformer {
         String after="{";
         long id=count++;
         // Konstruktoren und Initialisierer werden separat behandelt
-        if (name.startsWith("<")){
+        // ($values eines enum gehoert zu dessen Initialisierer)
+        if (name.startsWith("<") || (ctClass.isEnum() && name.equals("$values"))){
             return;
         }
         int mod=m.getModifiers();

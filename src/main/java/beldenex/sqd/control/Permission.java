@@ -226,7 +226,7 @@ public class Permission
                     if (!val1)
                     {
                       Options.addNoshowMethod("equals");
-                      Options.addNoshowMethod("toString");
+                      Options.addNoshowMethod("hashCode");
                     }
                   }
                 break;

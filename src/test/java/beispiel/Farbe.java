@@ -1,0 +1,6 @@
+package beispiel;
+
+public enum Farbe
+{
+  ROT, GRUEN
+}
