@@ -29,8 +29,9 @@ class AgentTest
     List<String> objekte = sd.getObjekte().values().stream().map(ObjektInfo::getName)
         .map(n -> n.replaceAll("o\\d+:", "o:")).collect(Collectors.toList());
     assertEquals(List.of("Ablauf", "o:Zaehler"), objekte);
-    assertEquals("Ablauf -> o:Zaehler beispiel.Zaehler(ROT) = this", Nachverfolgung.pfeile(sd).get(0));
-    assertEquals("Ablauf -> o:Zaehler zaehle(5) = 5", Nachverfolgung.pfeile(sd).get(1));
+    List<String> pfeile = Nachverfolgung.pfeile(sd);
+    assertEquals("Ablauf -> o:Zaehler beispiel.Zaehler(ROT) = this", pfeile.get(0));
+    assertEquals("Ablauf -> o:Zaehler zaehle(5) = 5", pfeile.get(1));
   }
 
   @Test
