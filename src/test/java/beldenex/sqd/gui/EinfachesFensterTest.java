@@ -9,31 +9,29 @@ import beldenex.sqd.business.Sequenzdiagramm;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Robot;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 class EinfachesFensterTest
 {
   @Test
-  void zoomfeldZoomtVonNullBisDreissigUndWeistAnderesZurueck()
+  void zoomfeldZoomtVonNullBisDreissigUndWeistAnderesZurueck() throws Exception
   {
     EinfachesFenster fenster = Nachverfolgung.diagramm().getFenster();
     Component flaeche = fenster.getJscrollpane().getViewport().getView();
     JTextField zoom = finde(fenster.getContentPane());
 
-    zoom.setText("2");
-    zoom.postActionEvent();
     Dimension gezoomt = new Dimension(2 * Options.getXsize(), 2 * Options.getYsize());
-    assertEquals(gezoomt, flaeche.getSize());
-    zoom.setText("30");
-    zoom.postActionEvent();
-    assertEquals("30.0", zoom.getText());
-    zoom.setText("abc");
-    zoom.postActionEvent();
-    assertEquals("0.0", zoom.getText());
-    assertEquals(gezoomt, flaeche.getSize());
+    assertEquals(gezoomt, nachSchritt(() -> zoome(zoom, "2"), flaeche::getSize));
+    assertEquals("30.0", nachSchritt(() -> zoome(zoom, "30"), zoom::getText));
+    assertEquals("0.0", nachSchritt(() -> zoome(zoom, "abc"), zoom::getText));
+    assertEquals(gezoomt, nachSchritt(() -> { }, flaeche::getSize));
   }
 
   @Test
@@ -42,7 +40,7 @@ class EinfachesFensterTest
     Sequenzdiagramm sd = Nachverfolgung.starte("Ablauf");
     assertEquals(4, sd.getMethoden().size());
 
-    sd.getFenster().bisherigeZeilenLoeschen().doClick();
+    SwingUtilities.invokeAndWait(sd.getFenster().bisherigeZeilenLoeschen()::doClick);
     assertTrue(sd.getMethoden().isEmpty());
     assertTrue(sd.getObjekte().values().isEmpty());
 
@@ -51,15 +49,34 @@ class EinfachesFensterTest
   }
 
   @Test
-  void groesseAendertSichNichtUnter200Mal150()
+  void groesseAendertSichNichtUnter200Mal150() throws Exception
   {
     EinfachesFenster fenster = Nachverfolgung.diagramm().getFenster();
-    Dimension vorher = fenster.getSize();
-    fenster.resizeScroller(40, -40);
-    assertEquals(new Dimension(vorher.width + 40, vorher.height - 40), fenster.getSize());
-    fenster.resizeScroller(200 - vorher.width - 41, 0);
-    fenster.resizeScroller(0, 150 - vorher.height + 39);
-    assertEquals(new Dimension(vorher.width + 40, vorher.height - 40), fenster.getSize());
+    Dimension vorher = nachSchritt(() -> { }, fenster::getSize);
+    Dimension gesetzt = new Dimension(vorher.width + 40, vorher.height - 40);
+    assertEquals(gesetzt, nachSchritt(() -> fenster.resizeScroller(40, -40), fenster::getSize));
+    nachSchritt(() -> fenster.resizeScroller(200 - vorher.width - 41, 0), fenster::getSize);
+    assertEquals(gesetzt, nachSchritt(() -> fenster.resizeScroller(0, 150 - vorher.height + 39), fenster::getSize));
+  }
+
+  /**
+   * Fuehrt schritt auf dem Event-Thread aus, wie ein Klick, und liest dort, wenn das Fenster sich gesetzt hat.
+   */
+  private static <T> T nachSchritt(final Runnable schritt, final Callable<T> lesen) throws Exception
+  {
+    Robot robot = new Robot();
+    robot.waitForIdle();
+    SwingUtilities.invokeAndWait(schritt);
+    robot.waitForIdle();
+    FutureTask<T> wert = new FutureTask<>(lesen);
+    SwingUtilities.invokeAndWait(wert);
+    return wert.get();
+  }
+
+  private static void zoome(final JTextField zoom, final String faktor)
+  {
+    zoom.setText(faktor);
+    zoom.postActionEvent();
   }
 
   private static JTextField finde(final Container c)
