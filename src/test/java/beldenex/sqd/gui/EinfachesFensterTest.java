@@ -55,7 +55,7 @@ class EinfachesFensterTest
     Dimension vorher = nachSchritt(() -> { }, fenster::getSize);
     Dimension gesetzt = new Dimension(vorher.width + 40, vorher.height - 40);
     assertEquals(gesetzt, nachSchritt(() -> fenster.resizeScroller(40, -40), fenster::getSize));
-    nachSchritt(() -> fenster.resizeScroller(200 - vorher.width - 41, 0), fenster::getSize);
+    assertEquals(gesetzt, nachSchritt(() -> fenster.resizeScroller(200 - vorher.width - 41, 0), fenster::getSize));
     assertEquals(gesetzt, nachSchritt(() -> fenster.resizeScroller(0, 150 - vorher.height + 39), fenster::getSize));
   }
 
