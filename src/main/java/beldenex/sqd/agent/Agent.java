@@ -7,8 +7,10 @@ import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.IllegalClassFormatException;
 import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -20,8 +22,8 @@ import javassist.Modifier;
 
 public class Agent implements  ClassFileTransformer {
 
-    private static final Set<String> besucht = new HashSet<>();
-    private static long count = 0;
+    private static final Set<String> besucht = Collections.synchronizedSet(new HashSet<>());
+    private static final AtomicLong count = new AtomicLong();
 
     private static volatile boolean redefine = false;
 
@@ -58,10 +60,9 @@ public class Agent implements  ClassFileTransformer {
                             ProtectionDomain protectionDomain, byte[] classfileBuffer)
             throws IllegalClassFormatException {
 
-        if (besucht.contains( coddedClassName)){
+        if (!besucht.add(coddedClassName)){
             return classfileBuffer;
         }
-        besucht.add(coddedClassName);
         if (Permission.istZuErweitern(coddedClassName)
                 && !coddedClassName.startsWith("beldenex") && !coddedClassName.startsWith("javassist")
                 
@@ -131,7 +132,7 @@ public class Agent implements  ClassFileTransformer {
         String name = m.getMethodInfo().getName();
         String before="{";
         String after="{";
-        long id=count++;
+        long id=count.getAndIncrement();
         // Konstruktoren und Initialisierer werden separat behandelt
         // ($values eines enum gehoert zu dessen Initialisierer)
         if (name.startsWith("<") || (ctClass.isEnum() && name.equals("$values"))){
@@ -189,7 +190,7 @@ public class Agent implements  ClassFileTransformer {
         String name = ctClass.getName();
         String before="";
         String after="";
-        long id=count++;
+        long id=count.getAndIncrement();
         before+="beldenex.sqd.control.Receiver.instance("+id+").starteKonstruktor("+id+",\""+name+"\",java.util.Arrays.asList($args));";
         after+="beldenex.sqd.control.Receiver.instance().endeKonstruktor("+id+",(Object)this);";
 

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+
+import javax.swing.JOptionPane;
 
 /**
  * Klasse zum erzeugen des Sequenzdiagramms. Koordiniert die Infos zu den verschiedenen Objekten.
@@ -101,7 +104,7 @@ public class Sequenzdiagramm {
       t.start();
       synchronized (o) {// Warten, bis das Singleton erzeugt wurde
         try {
-          o.wait();
+          while (sqd == null) o.wait();
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
@@ -539,10 +542,10 @@ private ObjektInfo neuesObjektEintragen(Object ende) {
 				erg.append("&quot;");
 				break;
 			case '/':
-				erg.append("&sol;");
+				erg.append("&#47;");
 				break;
 			case '\'':
-				erg.append("&prime;");
+				erg.append("&apos;");
 				break;
 			default:
 				erg.append(s.charAt(i));
@@ -580,7 +583,7 @@ private ObjektInfo neuesObjektEintragen(Object ende) {
 		filename="Sequenzdiagramm"+smdf.format(now)+".uxf";
 		try {
 			File file = new File(filename);
-			FileWriter fw = new FileWriter(file);
+			FileWriter fw = new FileWriter(file, StandardCharsets.UTF_8);
 			System.out.println("umletfile: "+file.getAbsolutePath());
 			pw = new PrintWriter(fw);
 			pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
@@ -723,6 +726,7 @@ private ObjektInfo neuesObjektEintragen(Object ende) {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(fenster, "UMLet-Export gescheitert: " + e.getMessage());
 		} finally {
 			if (pw != null)
 				pw.close();

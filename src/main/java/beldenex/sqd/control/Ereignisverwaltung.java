@@ -68,7 +68,7 @@ public class Ereignisverwaltung {
       t.start();
       synchronized (o) {
         try {
-          o.wait();
+          while (ev == null) o.wait();
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
@@ -117,9 +117,8 @@ public class Ereignisverwaltung {
                   .withMethodennummer(tmp.getMethodennummer())
                   .withParameter(List.of(EXCEPTIONTEXT))
                   .withSchachtelungstiefe(tmp.getSchachtelungstiefe())
-                  .withStartObjekt(tmp.getZielObjekt())
+                  .withStartObjekt(EXCEPTIONTEXT)
                   .withZielObjekt(tmp.getStartObjekt())
-                  .withZielObjekt(EXCEPTIONTEXT)
                   .withName(tmp.getName())
                   .withKind(tmp.getKind())
                   .build();

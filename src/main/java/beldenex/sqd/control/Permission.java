@@ -99,7 +99,7 @@ public class Permission
           }
           else if (!(trimmed.startsWith("#") || trimmed.contains("=")))
           {
-            zuBeobachten.add(currentLine);
+            zuBeobachten.add(trimmed);
           }
           else if (trimmed.contains("="))
           {
@@ -297,14 +297,14 @@ public class Permission
         Util.leerzeichenWeg(tmp);
         if (tmp[0].endsWith("*"))
         {
-          if (className.startsWith(zeig.substring(0, zeig.length() - 1)))
+          if (className.startsWith(tmp[0].substring(0, tmp[0].length() - 1)))
           {
             return true;
           }
         }
         else if (tmp[0].startsWith("*"))
         {
-          if (className.contains(zeig.substring(1, zeig.length())))
+          if (className.contains(tmp[0].substring(1, tmp[0].length())))
           {
             return true;
           }

@@ -58,7 +58,7 @@ public class Receiver
       {
         try
         {
-          o.wait();
+          while (Receiver.receiver == null) o.wait();
         }
         catch (InterruptedException e)
         {	  
@@ -205,7 +205,6 @@ public class Receiver
   {
     Class< ? > calling = this.caller();
     this.aktuell.pop();
-    this.konstruktortiefe--;
     if (calling != null)
     {
       if (!Permission.klasseZuZeigen(calling))
@@ -213,6 +212,7 @@ public class Receiver
         return;
       }
     }
+    this.konstruktortiefe--;
 
     final Ereignis e = new Ereignis(id,ergebnis, this.aktuell.peek(), this.konstruktortiefe,"");
     this.ev.ereignisHinzu(e);

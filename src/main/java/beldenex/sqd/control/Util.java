@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Hilfsklasse
@@ -56,7 +57,7 @@ public class Util {
      * @return Das Objekt als String
      */
     private static String alsString(Object p, Object thiz, MeineMap<Object,ObjektInfo> objekte, List<Object> objects) {
-    	if(p!=null && objects.contains(p)) {
+    	if(p!=null && objects.stream().anyMatch(o -> o == p)) {
     		return "...,";
     	}
         if (p == null) {
@@ -103,7 +104,7 @@ public class Util {
      * @return das Objekt als Text
      */
     private static String objektAlsText(Object obj, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
-    	if(obj!=null && objects.contains(obj)) {
+    	if(obj!=null && objects.stream().anyMatch(o -> o == obj)) {
     		return "...";
     	}
         if ((obj instanceof Number)
@@ -152,7 +153,7 @@ public class Util {
 		        		append(alsString(wert, thiz, objekte,objects)).toString());
 	                }
 	            } catch (Exception ex) {
-	                sb.append(new StringBuilder(feld.getName()).append("= @noAccess").toString());
+	                sb.append(new StringBuilder(feld.getName()).append("= @noAccess,").toString());
 	            }
 	        }
 	 
@@ -160,7 +161,7 @@ public class Util {
     }
 
     private static String mapAlsText(Object arr, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
-        if(arr!=null && objects.contains(arr)) {
+        if(arr!=null && objects.stream().anyMatch(o -> o == arr)) {
     		return "...";
     	}
     	objects.add(arr);
@@ -182,7 +183,7 @@ public class Util {
 	}
 
     private static String collectionAlsText(Object arr, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
-    	if(arr!=null && objects.contains(arr)) {
+    	if(arr!=null && objects.stream().anyMatch(o -> o == arr)) {
     		return "...";
     	}
     	objects.add(arr);
@@ -198,7 +199,7 @@ public class Util {
     }
 
     private static String arrayAlsText(Object arr, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
-    	if(arr!=null && objects.contains(arr)) {
+    	if(arr!=null && objects.stream().anyMatch(o -> o == arr)) {
     		return "...";
     	}
     	objects.add(arr);
@@ -346,13 +347,17 @@ public class Util {
                     return Long.parseLong(tmp);
                 } catch (Exception eee) {
                     try {
-                        return Float.parseFloat(tmp);
+                        float wert = Float.parseFloat(tmp);
+                        if (!Float.toString(wert).equals(Double.toString(Double.parseDouble(tmp)))) {
+                            throw new NumberFormatException(tmp);
+                        }
+                        return wert;
                     } catch (Exception f) {
                         try {
                             return Double.parseDouble(tmp);
                         } catch (Exception ff) {
                             try {
-                                return Boolean.parseBoolean(tmp);
+                                return Objects.requireNonNull(Permission.parseBoolean(tmp));
                             } catch (Exception fff) {
                                 throw new IllegalArgumentException(new StringBuilder("Kein Typ fuer ").append(par).append(" ermittelbar").toString());
                             }
@@ -411,7 +416,7 @@ public class Util {
                 done = true;
             }
             if (cl == char.class || cl == Character.class) {//char
-                args = tmp.charAt(0);
+                args = tmp.startsWith("'") && tmp.endsWith("'") ? tmp.charAt(tmp.length() > 1 ? 1 : 0) : tmp.charAt(0);
                 done = true;
             }
             if (cl == boolean.class || cl == Boolean.class) {//boolean

@@ -47,6 +47,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -142,13 +143,13 @@ public class EinfachesFenster extends JFrame
      objekte = new MalFlaeche();
      panel.addMouseMotionListener(new MouseMotionListener()
         {
-            public void mouseMoved(MouseEvent e) {}
+            public void mouseMoved(MouseEvent e) {jx = e.getXOnScreen(); jy = e.getYOnScreen();}
             
             public void mouseDragged(MouseEvent e)
             {
                Point alt = jscrollpane.getViewport().getViewPosition(); 
-               int x = alt.x - e.getX() + jx;
-               int y = alt.y - e.getY() + jy;
+               int x = alt.x - e.getXOnScreen() + jx;
+               int y = alt.y - e.getYOnScreen() + jy;
                if(x>=0 && y>=0)
                {
                    Point neu = new Point(x,y);
@@ -156,8 +157,8 @@ public class EinfachesFenster extends JFrame
                                jscrollpane.revalidate();
                                jscrollobjekte.getViewport().setViewPosition(new Point(x,0));
                                jscrollobjekte.revalidate();
-                               jx = e.getX();
-                               jy = e.getY();
+                               jx = e.getXOnScreen();
+                               jy = e.getYOnScreen();
                }
             }
         });
@@ -286,7 +287,7 @@ public class EinfachesFenster extends JFrame
            synchronized(o)
            {
                try {
-				o.wait();
+				while (ef == null) o.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -384,7 +385,7 @@ public class EinfachesFenster extends JFrame
            xscroll = startX < endeX ? ((endeX-startX)/2+startX) : ((startX-endeX)/2+endeX);
            xscroll = xscroll - 2*OBJEKTGROESSE;
        } 
-       jscrollpane.getViewport().setViewPosition(new Point(xscroll,ygroesse-jscrollpane.getViewport().getHeight()-100));
+       jscrollpane.getViewport().setViewPosition(new Point(xscroll,(int)(ygroesse*zoomval)-jscrollpane.getViewport().getHeight()-100));
        jscrollpane.revalidate();
        jscrollobjekte.getViewport().setViewPosition(new Point(xscroll,0));
        jscrollobjekte.revalidate();
@@ -728,7 +729,7 @@ public class EinfachesFenster extends JFrame
                         } 
                         catch (PrinterException e1) 
                         {
-                            
+                            JOptionPane.showMessageDialog(this, "Drucken gescheitert: " + e1.getMessage());
                         }
        
        });

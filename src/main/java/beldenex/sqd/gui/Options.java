@@ -37,6 +37,10 @@ public class Options
            return false;
        if (!showPrivate && "private ".equals(kind))
            return false;
+       if (!showToString && name.equals("toString"))
+           return false;
+       if (!showEqualsAndHashCode && (name.equals("equals") || name.equals("hashCode")))
+           return false;
        return showSwitch || !name.contains("$SWITCH_TABLE$");
    }
 

@@ -7,11 +7,18 @@ import beldenex.sqd.Nachverfolgung;
 import beldenex.sqd.gui.Options;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 class SequenzdiagrammTest
 {
@@ -20,12 +27,7 @@ class SequenzdiagrammTest
   {
     Options.setCompleteText(true);
     Sequenzdiagramm sd = Nachverfolgung.starte("Ablauf");
-    sd.getFenster().umletExport().doClick();
-
-    File[] dateien = new File(".").listFiles((d, n) -> n.startsWith("Sequenzdiagramm") && n.endsWith(".uxf"));
-    assertEquals(1, dateien.length);
-    String uxf = Files.readString(dateien[0].toPath());
-    dateien[0].delete();
+    String uxf = exportiere(sd);
 
     assertEquals(2, zaehle(uxf, "<id>UMLGeneric</id>"));
     assertTrue(uxf.contains("<panel_attributes>_Ablauf_</panel_attributes>"));
@@ -36,6 +38,21 @@ class SequenzdiagrammTest
     assertTrue(uxf.contains("lt=&lt;.\n5</panel_attributes>"));
     assertTrue(uxf.contains("lt=&lt;.\n&quot;*Exception*&quot;</panel_attributes>"));
     assertTrue(uxf.contains("lt=&lt;.\n&quot;ROT:5&quot;</panel_attributes>"));
+
+    // Schraegstrich und Hochkomma bleiben gueltiges XML
+    sd.aufruf(null, "Ablauf", "lies", List.of("a/b'c"));
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(exportiere(sd))));
+    assertTrue(doc.getDocumentElement().getTextContent().contains("lies\n(\"a/b'c\")"));
+  }
+
+  private static String exportiere(final Sequenzdiagramm sd) throws IOException
+  {
+    sd.getFenster().umletExport().doClick();
+    File[] dateien = new File(".").listFiles((d, n) -> n.startsWith("Sequenzdiagramm") && n.endsWith(".uxf"));
+    assertEquals(1, dateien.length);
+    String uxf = Files.readString(dateien[0].toPath());
+    dateien[0].delete();
+    return uxf;
   }
 
   private static int zaehle(final String text, final String teil)

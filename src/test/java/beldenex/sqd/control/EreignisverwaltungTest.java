@@ -1,6 +1,8 @@
 package beldenex.sqd.control;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldenex.sqd.Nachverfolgung;
 import beldenex.sqd.business.Methode;
@@ -28,6 +30,20 @@ class EreignisverwaltungTest
     Nachverfolgung.starte("Verdeckt");
     // nun fehlen auch intern und der private Lambda-Rumpf mit allem darin
     assertEquals(List.of("hilfe"), namen(sd));
+
+    Options.setShowToString(false);
+    Options.setShowEqualsAndHashCode(false);
+    assertFalse(Options.showMethod("toString", ""));
+    assertFalse(Options.showMethod("hashCode", ""));
+  }
+
+  @Test
+  void konstruktorMitAusnahmeAmEndeDerMethodeEndetMitException() throws Exception
+  {
+    Sequenzdiagramm sd = Nachverfolgung.starte("Abbruch");
+    List<String> pfeile = Nachverfolgung.pfeile(sd);
+    sd.loescheMethoden();
+    assertTrue(pfeile.contains("Abbruch -> o:Abbruch beispiel.Abbruch(-1) = \"*Exception*\""), pfeile.toString());
   }
 
   private static List<String> namen(final Sequenzdiagramm sd)

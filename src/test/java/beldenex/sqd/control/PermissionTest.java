@@ -28,6 +28,7 @@ class PermissionTest
         "com/firma/Genau",
         "org/werk/*",
         "*Spezial",
+        "com/teil/*:zeige",
         "-app/Verborgen"));
     try
     {
@@ -51,6 +52,7 @@ class PermissionTest
     assertTrue(Permission.istZuErweitern("org/werk/Teil"));
     assertFalse(Permission.istZuErweitern("org/anders/Teil"));
     assertTrue(Permission.istZuErweitern("java/util/SehrSpezialListe"));
+    assertTrue(Permission.istZuErweitern("com/teil/Stueck"));
     assertFalse(Permission.istZuErweitern("app/Verborgen"));
     assertTrue(Permission.istZuErweitern("app/Offen"));
     assertFalse(Permission.istZuErweitern("beldenex/sqd/control/Main"));

@@ -54,8 +54,11 @@ class UtilTest
     assertEquals(300, Util.klasseZuWertErmitteln("300"));
     assertEquals(5000000000L, Util.klasseZuWertErmitteln("5000000000"));
     assertEquals(1.5f, Util.klasseZuWertErmitteln("1.5"));
+    assertEquals(0.1234567890123d, Util.klasseZuWertErmitteln("0.1234567890123"));
+    assertEquals(1e39d, Util.klasseZuWertErmitteln("1e39"));
     assertEquals(true, Util.klasseZuWertErmitteln("true"));
     assertThrows(IllegalArgumentException.class, () -> Util.klasseZuWertErmitteln("null"));
+    assertThrows(IllegalArgumentException.class, () -> Util.klasseZuWertErmitteln("abc"));
 
     assertArrayEquals(new Object[] {"a", null, 7, (byte) 8, 9L, 1.5d, 2.5f, 'z', true},
         Util.parameterUmwandeln(new String[] {"\"a\"", "null", "7", "8", "9", "1.5", "2.5", "z", "true"},

@@ -9,11 +9,14 @@ import beldenex.sqd.business.Sequenzdiagramm;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JTextField;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +60,23 @@ class EinfachesFensterTest
     assertEquals(gesetzt, nachSchritt(() -> fenster.resizeScroller(40, -40), fenster::getSize));
     assertEquals(gesetzt, nachSchritt(() -> fenster.resizeScroller(200 - vorher.width - 41, 0), fenster::getSize));
     assertEquals(gesetzt, nachSchritt(() -> fenster.resizeScroller(0, 150 - vorher.height + 39), fenster::getSize));
+  }
+
+  @Test
+  void ziehenMitDerMausVerschiebtDieAnsicht() throws Exception
+  {
+    JViewport ansicht = Nachverfolgung.diagramm().getFenster().getJscrollpane().getViewport();
+    Point vorher = nachSchritt(() -> { }, ansicht::getViewPosition);
+    Point mitte = nachSchritt(() -> { }, ansicht::getLocationOnScreen);
+    mitte.translate(ansicht.getWidth() / 2, ansicht.getHeight() / 2);
+    Robot robot = new Robot();
+    robot.setAutoWaitForIdle(true);
+    robot.mouseMove(mitte.x, mitte.y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseMove(mitte.x - 30, mitte.y - 20);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    vorher.translate(30, 20);
+    assertEquals(vorher, nachSchritt(() -> { }, ansicht::getViewPosition));
   }
 
   /**
