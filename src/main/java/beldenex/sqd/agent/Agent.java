@@ -56,20 +56,20 @@ public class Agent implements  ClassFileTransformer {
     }
 
     @Override
-    public byte[] transform(ClassLoader injectedLoader, String coddedClassName, Class<?> classBeingRedefined,
+    public byte[] transform(ClassLoader loader, String className, Class<?> classBeingRedefined,
                             ProtectionDomain protectionDomain, byte[] classfileBuffer)
             throws IllegalClassFormatException {
 
-        if (!besucht.add(coddedClassName)){
+        if (!besucht.add(className)){
             return classfileBuffer;
         }
-        if (Permission.istZuErweitern(coddedClassName)
-                && !coddedClassName.startsWith("beldenex") && !coddedClassName.startsWith("javassist")
+        if (Permission.istZuErweitern(className)
+                && !className.startsWith("beldenex") && !className.startsWith("javassist")
                 
         )
         {
             try {
-                return transformClass(coddedClassName, classBeingRedefined, classfileBuffer);
+                return transformClass(className, classBeingRedefined, classfileBuffer);
 
             } catch (Exception ex) {
                 Logger.getLogger(beldenex.sqd.agent.Agent.class.getName()).log(Level.SEVERE, null, ex);

@@ -78,15 +78,15 @@ public class MeineMap<K,V> {
         return erg;
     }
 
-    public void delete(K zuErsetzen) {
+    public void delete(K k) {
         int pos = -1;
         for (int i = keys.size()-1; i >=0; i-- ) {
-            if (keys.get(i) == zuErsetzen) {
+            if (keys.get(i) == k) {
                 pos = i;
             }
         }
         if (pos == -1) {
-            System.out.println("loeschen gescheitert von: "+zuErsetzen);
+            System.out.println("loeschen gescheitert von: "+k);
 
         }else{
             keys.remove(pos);

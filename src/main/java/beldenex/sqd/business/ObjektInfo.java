@@ -72,7 +72,7 @@ public class ObjektInfo {
         aktiv++;
     }
 
-    public void decActiv(){
+    public void decAktiv(){
         aktiv--;
     }
 

@@ -44,7 +44,7 @@ public class Sequenzdiagramm {
   private final Extern extern = new Extern();
   private static volatile Sequenzdiagramm sqd;
   private List<Object> schonGezeigt = new ArrayList<Object>();
-  private static Object o = new Object();
+  private static Object sperre = new Object();
 
   /**
    * private Konstruktor der das Singleton erzeugt.
@@ -96,15 +96,15 @@ public class Sequenzdiagramm {
 
         public void run() {
           sqd = new Sequenzdiagramm();
-          synchronized (o) {
-            o.notify();
+          synchronized (sperre) {
+            sperre.notify();
           }
         }
       });
       t.start();
-      synchronized (o) {// Warten, bis das Singleton erzeugt wurde
+      synchronized (sperre) {// Warten, bis das Singleton erzeugt wurde
         try {
-          while (sqd == null) o.wait();
+          while (sqd == null) sperre.wait();
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
@@ -181,17 +181,16 @@ public class Sequenzdiagramm {
     fenster.wartenAufKlick();
   }
 
-private ObjektInfo neuesObjektEintragen(Object ende) {
-	ObjektInfo tmp;
-	tmp = new ObjektInfo(ende, "", spalte++, 0);
+private ObjektInfo neuesObjektEintragen(Object objekt) {
+	ObjektInfo info = new ObjektInfo(objekt, "", spalte++, 0);
 	if (
-			ende.getClass() != String.class &&
-			!schonGezeigt.contains(ende)) //um bei gespeicherten strings nicht nach rechts auszuwandern
+			objekt.getClass() != String.class &&
+			!schonGezeigt.contains(objekt)) //um bei gespeicherten strings nicht nach rechts auszuwandern
 	{
-		tmp.setZeile(zeile);
+		info.setZeile(zeile);
 	}
-	objekte.put(ende, tmp);
-	return tmp;
+	objekte.put(objekt, info);
+	return info;
 }
 
   /**
@@ -216,7 +215,7 @@ private ObjektInfo neuesObjektEintragen(Object ende) {
     meth.setEndezeile(zeile++);
     meth.setErgebnis(ergebnis);
     methodenergebnistextBerechnen(meth);
-    meth.getStart().decActiv();
+    meth.getStart().decAktiv();
 
     fenster.checkWindowSizeAndViewPosition((MAXTEXTBREITE + ABSTAND)
         * meth.getStart().getSpalte() + 15 + MAXTEXTBREITE / 2, EINRUECKUNG
@@ -785,20 +784,20 @@ private ObjektInfo neuesObjektEintragen(Object ende) {
    * Ersetzt das Objekt zuErsetzen, das ein Platzhalter für einen Objektbaum ist durch die verarbeiteten Daten des
    * wirklichen koreespondierenden Objekts 
    * @param zuErsetzen   Platzhalter, das ersetzt werden soll
-   * @param ersetzungist  wirklicher korrespondierender Inhalt
+   * @param ersetzung  wirklicher korrespondierender Inhalt
    */
-	public void ersetzeObjektMit(Platzhalter zuErsetzen, Object ersetzungist) {
+	public void ersetzeObjektMit(Platzhalter zuErsetzen, Object ersetzung) {
 		ObjektInfo oi = objekte.get(zuErsetzen);
 		if (oi != null) {
-			ObjektInfo oif = objekte.get(ersetzungist);
-			oi.setObjekt(ersetzungist);
+			ObjektInfo oif = objekte.get(ersetzung);
+			oi.setObjekt(ersetzung);
 			String onr = oi.getName().split("\\:")[0];
-			String tmpname = ersetzungist.getClass().getSimpleName();
+			String tmpname = ersetzung.getClass().getSimpleName();
 			if (tmpname.equals(""))
 				tmpname = "$<intern>";
 			oi.setName(onr + ":" + tmpname);
 			objekte.delete(zuErsetzen);
-			objekte.put(ersetzungist, oi);
+			objekte.put(ersetzung, oi);
 		
 			if (oif != null) { // das Objekt hatte bereits eine eigene Spalte, die nun entfällt
 				int tmpspalte = oif.getSpalte();

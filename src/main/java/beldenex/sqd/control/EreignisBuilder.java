@@ -65,8 +65,8 @@ public class EreignisBuilder {
     return this;
   }
 
-  public EreignisBuilder withKind(String name) {
-    this.kind = name;
+  public EreignisBuilder withKind(String kind) {
+    this.kind = kind;
     return this;
   }
 

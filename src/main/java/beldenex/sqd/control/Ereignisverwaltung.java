@@ -20,7 +20,7 @@ public class Ereignisverwaltung {
   private int ausgabe = 0;
   private List<Ereignis> delayed = new ArrayList<>();
   private static volatile Ereignisverwaltung ev = null;
-  public static Object o = new Object();
+  public static Object sperre = new Object();
   private static String EXCEPTIONTEXT = "*Exception*";
   private boolean imAusblendemodus = false;
   private String warteAufEndeVon = "";
@@ -59,16 +59,16 @@ public class Ereignisverwaltung {
           } catch (InterruptedException e1) {
             e1.printStackTrace();
           }
-          synchronized (o) {
-            o.notify();
+          synchronized (sperre) {
+            sperre.notify();
           }
 
         }
       });
       t.start();
-      synchronized (o) {
+      synchronized (sperre) {
         try {
-          while (ev == null) o.wait();
+          while (ev == null) sperre.wait();
         } catch (InterruptedException e) {
           e.printStackTrace();
         }

@@ -34,7 +34,7 @@ public class Permission
     {
       // ausdruecklich zu beobachtende Klassen werden immer erweitert
     }
-    else if ((Permission.shouldClassbeIgnored(className) || Permission.istKlasseEinzuzeichnen(className, zuIgnorieren)))
+    else if ((Permission.shouldClassBeIgnored(className) || Permission.istKlasseEinzuzeichnen(className, zuIgnorieren)))
     {
       return false;
     }
@@ -108,7 +108,7 @@ public class Permission
             {
               opt[1] = opt[1].trim();
               int val;
-              Boolean val1;
+              Boolean schalter;
               switch (opt[0].trim().toUpperCase())
               {
                 case "FONTSIZE":
@@ -150,10 +150,10 @@ public class Permission
                   }
                 break;
                 case "FONTBOLD":
-                  Boolean val3 = Permission.parseBoolean(opt[1]);
-                  if (val3 != null)
+                  schalter = Permission.parseBoolean(opt[1]);
+                  if (schalter != null)
                   {
-                    Options.setFontBold(val3);
+                    Options.setFontBold(schalter);
                   }
                 break;
                 case "OBJEKTBREITE":
@@ -194,36 +194,36 @@ public class Permission
                   }
                 break;
                 case "SHOWTOSTRING":
-                  Boolean val4 = Permission.parseBoolean(opt[1]);
-                  if (val4 != null)
+                  schalter = Permission.parseBoolean(opt[1]);
+                  if (schalter != null)
                   {
-                    Options.setShowToString(val4);
-                    if (!val4)
+                    Options.setShowToString(schalter);
+                    if (!schalter)
                     {
                       Options.addNoshowMethod("toString");
                     }
                   }
                 break;
                 case "SHOWPRIVATE":
-                  Boolean val5 = Permission.parseBoolean(opt[1]);
-                  if (val5 != null)
+                  schalter = Permission.parseBoolean(opt[1]);
+                  if (schalter != null)
                   {
-                    Options.setShowPrivate(val5);
+                    Options.setShowPrivate(schalter);
                   }
                 break;
                 case "COMPLETETEXT":
-                  Boolean val6 = Permission.parseBoolean(opt[1]);
-                  if (val6 != null)
+                  schalter = Permission.parseBoolean(opt[1]);
+                  if (schalter != null)
                   {
-                    Options.setCompleteText(val6);
+                    Options.setCompleteText(schalter);
                   }
                 break;
                 case "SHOWEQUALSANDHASHCODE":
-                  val1 = Permission.parseBoolean(opt[1]);
-                  if (val1 != null)
+                  schalter = Permission.parseBoolean(opt[1]);
+                  if (schalter != null)
                   {
-                    Options.setShowEqualsAndHashCode(val1);
-                    if (!val1)
+                    Options.setShowEqualsAndHashCode(schalter);
+                    if (!schalter)
                     {
                       Options.addNoshowMethod("equals");
                       Options.addNoshowMethod("hashCode");
@@ -231,17 +231,17 @@ public class Permission
                   }
                 break;
                 case "SHOWSWITCH":
-                  val1 = Permission.parseBoolean(opt[1]);
-                  if (val1 != null)
+                  schalter = Permission.parseBoolean(opt[1]);
+                  if (schalter != null)
                   {
-                    Options.setShowSwitch(val1);
+                    Options.setShowSwitch(schalter);
                   }
                 break;
                 case "SHOWLAMBDA":
-                  val1 = Permission.parseBoolean(opt[1]);
-                  if (val1 != null)
+                  schalter = Permission.parseBoolean(opt[1]);
+                  if (schalter != null)
                   {
-                    Options.setShowLambda(val1);
+                    Options.setShowLambda(schalter);
                   }
                 break;
               }
@@ -336,7 +336,7 @@ public class Permission
     return false;
   }
 
-  private static boolean shouldClassbeIgnored(final String className)
+  private static boolean shouldClassBeIgnored(final String className)
   {
     if (className.startsWith("java") || className.contains("javafx") || className.startsWith("bluej") 
         || className.contains("__") || className.startsWith("nu") || className.startsWith("io") ||

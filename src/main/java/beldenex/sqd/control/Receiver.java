@@ -12,7 +12,7 @@ public class Receiver
   private Deque<Object>    aktuell;
   private Ereignisverwaltung    ev;
   private int              konstruktortiefe = 0;
-  private static Object    o     = new Object();
+  private static Object    sperre = new Object();
 
   private Receiver()
   {
@@ -47,18 +47,18 @@ public class Receiver
         public void run()
         {
           Receiver.receiver = new Receiver();
-          synchronized (o)
+          synchronized (sperre)
           {
-            o.notify();
+            sperre.notify();
           }
         }
       });
       t.start();
-      synchronized (o)
+      synchronized (sperre)
       {
         try
         {
-          while (Receiver.receiver == null) o.wait();
+          while (Receiver.receiver == null) sperre.wait();
         }
         catch (InterruptedException e)
         {	  
@@ -108,11 +108,11 @@ public class Receiver
     // ohne erkennungsmöglichkeit
     if (!this.checkStackOKOrException(calling, peek, oben))
     {
-      int konstrukor;
+      int konstruktoren;
       while (!this.checkStackOKOrException(calling, peek, oben))
       {
-        konstrukor = this.ev.exception(oben, this.aktuell.peek());
-        this.konstruktortiefe -= konstrukor;
+        konstruktoren = this.ev.exception(oben, this.aktuell.peek());
+        this.konstruktortiefe -= konstruktoren;
         this.aktuell.pop();
         oben = this.aktuell.peek().getClass();
       }
@@ -218,27 +218,27 @@ public class Receiver
     this.ev.ereignisHinzu(e);
   }
 
-  public void starteKlassenmethode(final int id, final String ichclass, final String name, final List parameter, final String kind)
+  public void starteKlassenmethode(final int id, final String klasse, final String name, final List parameter, final String kind)
   {
     Class< ? > calling = this.caller();
     if (calling != null)
     {
       if (!Permission.klasseZuZeigen(calling))
       {
-        this.aktuell.push(ichclass);
+        this.aktuell.push(klasse);
         return;
       }
     }
 
     this.checkException(calling, this.aktuell.peek());
 
-    final Ereignis e = new Ereignis(id, this.aktuell.peek(), ichclass, name, parameter, this.konstruktortiefe, kind);
+    final Ereignis e = new Ereignis(id, this.aktuell.peek(), klasse, name, parameter, this.konstruktortiefe, kind);
     this.ev.ereignisHinzu(e);
-    this.aktuell.push(ichclass);
+    this.aktuell.push(klasse);
 
   }
 
-  public void endeKlassenmethode(int id, final String ichclass, final Object ergebnis, final String methname, final String kind)
+  public void endeKlassenmethode(int id, final String klasse, final Object ergebnis, final String methname, final String kind)
   {
     this.aktuell.pop();
     Class< ? > calling = this.caller();
@@ -250,7 +250,7 @@ public class Receiver
       }
     }
 
-    Ereignis e = new Ereignis(id, ichclass, this.aktuell.peek(), ergebnis, this.konstruktortiefe, kind);
+    Ereignis e = new Ereignis(id, klasse, this.aktuell.peek(), ergebnis, this.konstruktortiefe, kind);
     e.setName(methname);
     this.ev.ereignisHinzu(e);
   }

@@ -160,13 +160,13 @@ public class Util {
         return new StringBuilder(sb.substring(0, sb.length() - 1)).append(">").toString();
     }
 
-    private static String mapAlsText(Object arr, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
-        if(arr!=null && objects.stream().anyMatch(o -> o == arr)) {
+    private static String mapAlsText(Object map, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
+        if(map!=null && objects.stream().anyMatch(o -> o == map)) {
     		return "...";
     	}
-    	objects.add(arr);
+    	objects.add(map);
     	StringBuilder sb = new StringBuilder("[");
-        ((Map)arr).forEach((k,v) -> {
+        ((Map)map).forEach((k,v) -> {
         	String key = alsString(k, thiz,objekte,objects);
         	String val = alsString(v, thiz,objekte,objects);
         	sb.append(new StringBuilder("(").
@@ -182,13 +182,13 @@ public class Util {
         return new StringBuilder(sb.substring(0, sb.length() - 1)).append("]").toString();
 	}
 
-    private static String collectionAlsText(Object arr, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
-    	if(arr!=null && objects.stream().anyMatch(o -> o == arr)) {
+    private static String collectionAlsText(Object sammlung, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
+    	if(sammlung!=null && objects.stream().anyMatch(o -> o == sammlung)) {
     		return "...";
     	}
-    	objects.add(arr);
+    	objects.add(sammlung);
     	StringBuilder sb = new StringBuilder("[");
-        for (Object p : (Iterable) arr) {
+        for (Object p : (Iterable) sammlung) {
             sb.append(alsString(p, thiz,objekte,objects));
         }
         if(sb.substring(sb.length() - 1, sb.length()).equals("[")){

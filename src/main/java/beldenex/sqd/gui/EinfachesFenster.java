@@ -82,9 +82,9 @@ public class EinfachesFenster extends JFrame
    private Sequenzdiagramm sd;
    private JButton drucker, bisherigesLoeschen;
    private boolean stoppen;
-   private int jx, jy;
+   private int mausX, mausY;
    private static EinfachesFenster ef;
-   private static Object o = new Object();
+   private static Object sperre = new Object();
    
    public Dimension getPreferredSize()
    {
@@ -143,13 +143,13 @@ public class EinfachesFenster extends JFrame
      objekte = new MalFlaeche();
      panel.addMouseMotionListener(new MouseMotionListener()
         {
-            public void mouseMoved(MouseEvent e) {jx = e.getXOnScreen(); jy = e.getYOnScreen();}
+            public void mouseMoved(MouseEvent e) {mausX = e.getXOnScreen(); mausY = e.getYOnScreen();}
             
             public void mouseDragged(MouseEvent e)
             {
                Point alt = jscrollpane.getViewport().getViewPosition(); 
-               int x = alt.x - e.getXOnScreen() + jx;
-               int y = alt.y - e.getYOnScreen() + jy;
+               int x = alt.x - e.getXOnScreen() + mausX;
+               int y = alt.y - e.getYOnScreen() + mausY;
                if(x>=0 && y>=0)
                {
                    Point neu = new Point(x,y);
@@ -157,8 +157,8 @@ public class EinfachesFenster extends JFrame
                                jscrollpane.revalidate();
                                jscrollobjekte.getViewport().setViewPosition(new Point(x,0));
                                jscrollobjekte.revalidate();
-                               jx = e.getXOnScreen();
-                               jy = e.getYOnScreen();
+                               mausX = e.getXOnScreen();
+                               mausY = e.getYOnScreen();
                }
             }
         });
@@ -218,7 +218,7 @@ public class EinfachesFenster extends JFrame
         Border border = new Border()
         {
             @Override
-            public void paintBorder(Component componen,Graphics g,int x,int y,int width,int height)
+            public void paintBorder(Component component,Graphics g,int x,int y,int width,int height)
             {
             }
             
@@ -226,7 +226,7 @@ public class EinfachesFenster extends JFrame
             public boolean isBorderOpaque(){return false;}
             
             @Override
-            public Insets getBorderInsets(Component componen)
+            public Insets getBorderInsets(Component component)
             {
                 return(new Insets(0,10,0,5));
             }
@@ -277,17 +277,17 @@ public class EinfachesFenster extends JFrame
 			@Override
 			public void run() {
 				ef= new EinfachesFenster(titel, sd);
-		        synchronized(o)
+		        synchronized(sperre)
 				{
-		           o.notify();
+		           sperre.notify();
 		        }
 				
 			}});
            t.start();
-           synchronized(o)
+           synchronized(sperre)
            {
                try {
-				while (ef == null) o.wait();
+				while (ef == null) sperre.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -455,8 +455,8 @@ public class EinfachesFenster extends JFrame
         JButton weiter = new JButton("einen Schritt weiter");
         weiter.addActionListener(e-> frame.dispose());
         
-        JButton but = new JButton("Einzelschritte abschalten"); 
-        but.addActionListener(e-> {diagrammAktivieren();
+        JButton abschalten = new JButton("Einzelschritte abschalten"); 
+        abschalten.addActionListener(e-> {diagrammAktivieren();
                                      frame.dispose();
                                   });
         frame.addWindowStateListener(new WindowStateListener()
@@ -613,7 +613,7 @@ public class EinfachesFenster extends JFrame
         GridLayout gl4 = new GridLayout(10,1,5,5);
         bedienung4.setLayout(gl4);
         bedienung4.add(weiter);
-        bedienung4.add(but);
+        bedienung4.add(abschalten);
 
         JButton loeschen = bisherigeZeilenLoeschen();
         
@@ -627,7 +627,7 @@ public class EinfachesFenster extends JFrame
         GridBagLayout gbl = new GridBagLayout();
         frame.setLayout(gbl);
         addItem(frame,gbl,weiter,0,0,3,1);
-        addItem(frame,gbl,but,0,1,3,1);
+        addItem(frame,gbl,abschalten,0,1,3,1);
         addItem(frame,gbl,new JLabel("Zoom:"),0,2,1,1);
         addItem(frame,gbl,zoomd,0,3,1,1);
         addItem(frame,gbl,loeschen,0,4,1,1);
