@@ -72,7 +72,7 @@ public class Agent implements  ClassFileTransformer {
                 return transformClass(className, classBeingRedefined, classfileBuffer);
 
             } catch (Exception ex) {
-                Logger.getLogger(beldenex.sqd.agent.Agent.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(Agent.class.getName()).log(Level.SEVERE, null, ex);
                 return classfileBuffer;
             }
         }

@@ -151,13 +151,11 @@ public class Sequenzdiagramm {
   public void aufruf(Object start, Object ende, String methode, List parameter, boolean...konstruktor) { 
     if (start == null)
       start = extern;
-    ObjektInfo tmps = objekte.get(start);
-    if (tmps == null) {
-      tmps = neuesObjektEintragen(start);
+    if (objekte.get(start) == null) {
+      neuesObjektEintragen(start);
     }
-    ObjektInfo tmp = objekte.get(ende);
-    if (tmp == null) {
-      tmp = neuesObjektEintragen(ende);
+    if (objekte.get(ende) == null) {
+      neuesObjektEintragen(ende);
     }
 
     objekte.get(start).incAktiv();

@@ -107,9 +107,8 @@ public class Ereignisverwaltung {
               break;
               }
             case STARTKONSTRUKTOR: {
-              Ereignis ee;
               /* falls es ein Konstruktor war, dann analog */
-              ee = EreignisBuilder.builder()
+              Ereignis ee = EreignisBuilder.builder()
                   .withArt(Ereignis.Art.ENDEKONSTRUKTOR)
                   .withException(true)
                   .withIstMethode(false)
@@ -127,9 +126,8 @@ public class Ereignisverwaltung {
               break;
             }
             case STARTEKLASSENMETHODE: {
-              Ereignis ee;
               /* falls es eine Klassenmethode war, dann anlegen und anhaengen */
-              ee = EreignisBuilder.builder()
+              Ereignis ee = EreignisBuilder.builder()
                   .withArt(Ereignis.Art.ENDEKLASSENMETHODE)
                   .withException(true)
                   .withIstMethode(true)

@@ -41,8 +41,7 @@ public class Util {
      */
     public static String alsString(Object p, Object thiz, MeineMap<Object,ObjektInfo> objekte) {
         List<Object> objects=new ArrayList<>();
-        String erg=alsString(p, thiz, objekte, objects);
-        return erg;
+        return alsString(p, thiz, objekte, objects);
     }
 
     /**
@@ -68,7 +67,7 @@ public class Util {
         }
 
         if (p.getClass() == String.class) {
-            if ("###void###".equals((String) p)) {
+            if ("###void###".equals(p)) {
                 return "void,";
             }
             return new StringBuilder("\"").append(p).append("\",").toString();
@@ -205,8 +204,7 @@ public class Util {
     	objects.add(arr);
     	StringBuilder sb = new StringBuilder("{");
     	if(arr instanceof int[] intArr){
-    		int[] ints=intArr;
-    		for(int p:ints){
+    		for(int p:intArr){
     			sb.append(new StringBuilder(""+p).append(",").toString());
     		}
             if(sb.substring(sb.length() - 1, sb.length()).equals("{")){
@@ -216,8 +214,7 @@ public class Util {
             return new StringBuilder(sb.substring(0, sb.length() - 1)).append("}").toString();
     	}
     	if(arr instanceof byte[] byteArr){
-    		byte[] bytes=byteArr;
-    		for(byte p:bytes){
+    		for(byte p:byteArr){
     			sb.append(new StringBuilder(""+p).append(",").toString());
     		}
             if(sb.substring(sb.length() - 1, sb.length()).equals("{")){
@@ -227,8 +224,7 @@ public class Util {
             return new StringBuilder(sb.substring(0, sb.length() - 1)).append("}").toString();
     	}
     	if(arr instanceof short[] shortArr){
-    		short[] shorts=shortArr;
-    		for(short p:shorts){
+    		for(short p:shortArr){
     			sb.append(new StringBuilder(""+p).append(",").toString());
     		}
             if(sb.substring(sb.length() - 1, sb.length()).equals("{")){
@@ -238,8 +234,7 @@ public class Util {
             return new StringBuilder(sb.substring(0, sb.length() - 1)).append("}").toString();
     	}
     	if(arr instanceof long[] longArr){
-    		long[] longs=longArr;
-    		for(long p:longs){
+    		for(long p:longArr){
     			sb.append(new StringBuilder(""+p).append(",").toString());
     		}
             if(sb.substring(sb.length() - 1, sb.length()).equals("{")){
@@ -249,8 +244,7 @@ public class Util {
             return new StringBuilder(sb.substring(0, sb.length() - 1)).append("}").toString();
     	}
     	if(arr instanceof float[] floatArr){
-    		float[] floats=floatArr;
-    		for(float p:floats){
+    		for(float p:floatArr){
     			sb.append(new StringBuilder(""+p).append(",").toString());
     		}
             if(sb.substring(sb.length() - 1, sb.length()).equals("{")){
@@ -260,8 +254,7 @@ public class Util {
             return new StringBuilder(sb.substring(0, sb.length() - 1)).append("}").toString();
     	}
     	if(arr instanceof double[] doubleArr){
-    		double[] doubles=doubleArr;
-    		for(double p:doubles){
+    		for(double p:doubleArr){
     			sb.append(new StringBuilder(""+p).append(",").toString());
     		}
             if(sb.substring(sb.length() - 1, sb.length()).equals("{")){
@@ -271,8 +264,7 @@ public class Util {
             return new StringBuilder(sb.substring(0, sb.length() - 1)).append("}").toString();
     	}
     	if(arr instanceof boolean[] boolArr){
-    		boolean[] bools=boolArr;
-    		for(boolean p:bools){
+    		for(boolean p:boolArr){
     			sb.append(new StringBuilder(""+p).append(",").toString());
     		}
             if(sb.substring(sb.length() - 1, sb.length()).equals("{")){
@@ -282,8 +274,7 @@ public class Util {
             return new StringBuilder(sb.substring(0, sb.length() - 1)).append("}").toString();
     	}
     	if(arr instanceof char[] charArr){
-    		char[] chars=charArr;
-    		for(char p:chars){
+    		for(char p:charArr){
     			sb.append(new StringBuilder(""+p).append(",").toString());
     		}
             if(sb.substring(sb.length() - 1, sb.length()).equals("{")){

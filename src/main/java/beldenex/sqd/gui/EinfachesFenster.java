@@ -200,12 +200,10 @@ public class EinfachesFenster extends JFrame
             });
             
             JPanel scroller = new JPanel(true);
-            BorderLayout bol = new BorderLayout(0,0);
-            scroller.setLayout(bol);
+            scroller.setLayout(new BorderLayout(0,0));
             scroller.add(jscrollobjekte,BorderLayout.NORTH);
             scroller.add(jscrollpane,BorderLayout.CENTER);
-            BorderLayout bl = new BorderLayout(5,5);
-            super.setLayout(bl);
+            super.setLayout(new BorderLayout(5,5));
             super.add(scroller,BorderLayout.CENTER);
             panel.setFont(font);
             panel.setBackground(Color.WHITE);
@@ -261,8 +259,7 @@ public class EinfachesFenster extends JFrame
             add(bedienung,BorderLayout.WEST);
             super.setTitle(titel);
             super.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );
-            Toolkit tki = Toolkit.getDefaultToolkit();
-            tki.setDynamicLayout(true);
+            Toolkit.getDefaultToolkit().setDynamicLayout(true);
             pack();
             setLocation(350,0);
             setVisible(true);
@@ -544,8 +541,7 @@ public class EinfachesFenster extends JFrame
              }
          };
 
-        Dimension dm= new Dimension(pansize,pansize);
-        pan.setPreferredSize(dm);
+        pan.setPreferredSize(new Dimension(pansize,pansize));
         pan.setBackground(Color.WHITE);
         pan.addMouseListener(new MouseListener(){
 
@@ -589,10 +585,6 @@ public class EinfachesFenster extends JFrame
             }
         });
         
-        JPanel bedienung3 = new JPanel();
-        GridLayout gl3 = new GridLayout(10,1,5,5);
-        bedienung3.setLayout(gl3);
-        
         JButton gr = new JButton("groesser",groesser);
         gr.setHorizontalTextPosition(SwingConstants.LEFT);
         gr.addActionListener(e-> resizeScroller(0,40));
@@ -609,12 +601,6 @@ public class EinfachesFenster extends JFrame
         sm.setHorizontalTextPosition(SwingConstants.LEFT);
         sm.addActionListener(e-> resizeScroller(-40,0));
         
-        JPanel bedienung4 = new JPanel();
-        GridLayout gl4 = new GridLayout(10,1,5,5);
-        bedienung4.setLayout(gl4);
-        bedienung4.add(weiter);
-        bedienung4.add(abschalten);
-
         JButton loeschen = bisherigeZeilenLoeschen();
         
         JButton ende = new JButton("<html>Aufzeichnung<br>beenden</html>");
@@ -644,8 +630,7 @@ public class EinfachesFenster extends JFrame
         addItem(frame,gbl,new JLabel("Bildschirm:"),2,5,1,1);
         addItem(frame,gbl,bildschirmmover(zoomd),2,6,1,2);
         
-            Toolkit tki = Toolkit.getDefaultToolkit();
-            tki.setDynamicLayout(true);
+            Toolkit.getDefaultToolkit().setDynamicLayout(true);
             frame.pack();
             frame.setVisible(true);
             frame.setAutoRequestFocus(true);
@@ -791,8 +776,7 @@ public class EinfachesFenster extends JFrame
            }
        };
 
-      Dimension dm= new Dimension(pansize,pansize);
-      pan.setPreferredSize(dm);
+      pan.setPreferredSize(new Dimension(pansize,pansize));
       pan.setBackground(Color.WHITE);
       pan.addMouseListener(new MouseListener(){
 
