@@ -6,7 +6,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -80,7 +80,7 @@ public class Permission
     if (config.exists() && config.canRead())
     {
       Path path = Paths.get(CONFIG);
-      try (BufferedReader reader = Files.newBufferedReader(path, Charset.forName("UTF-8")))
+      try (BufferedReader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8))
       {
         String currentLine = null;
         while ((currentLine = reader.readLine()) != null)

@@ -64,7 +64,7 @@ public class EinfachesFenster extends JFrame
    private MalFlaeche panel, objekte;
    private static int OBJEKTGROESSE = 45;
    private JScrollPane jscrollpane, jscrollobjekte;
-   private static Font font = new Font("SansSerif", Font.BOLD, 14);
+   private static Font font = new Font(Font.SANS_SERIF, Font.BOLD, 14);
    private int xgroesse= 800;
    private static int YGROESSESTART = 605;
    private int ygroesse= YGROESSESTART;
