@@ -7,9 +7,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * Hilfsklasse
@@ -40,7 +43,7 @@ public class Util {
      * @return Das Objekt als String
      */
     public static String alsString(Object p, Object thiz, MeineMap<Object,ObjektInfo> objekte) {
-        List<Object> objects=new ArrayList<>();
+        Set<Object> objects=Collections.newSetFromMap(new IdentityHashMap<>());
         return alsString(p, thiz, objekte, objects);
     }
 
@@ -52,11 +55,11 @@ public class Util {
      * @param p Der Parameter, der als String wiedergegeben werden soll
      * @param thiz das Objekt, das als "this" angezeigt wird
      * @param objekte bekannte Objekte mit ihren Informationen, darf null sein
-     * @param objects Speicher fuer bereits abgearbeitete Objekte, um Rekursionen zu vermeiden
+     * @param objects Speicher fuer bereits abgearbeitete Objekte (nach Identitaet), um Rekursionen zu vermeiden
      * @return Das Objekt als String
      */
-    private static String alsString(Object p, Object thiz, MeineMap<Object,ObjektInfo> objekte, List<Object> objects) {
-    	if(p!=null && objects.stream().anyMatch(o -> o == p)) {
+    private static String alsString(Object p, Object thiz, MeineMap<Object,ObjektInfo> objekte, Set<Object> objects) {
+    	if(p!=null && objects.contains(p)) {
     		return "...,";
     	}
         if (p == null) {
@@ -102,8 +105,8 @@ public class Util {
      * @param objects Speicher fuer bereits abgearbeitete Objekte
      * @return das Objekt als Text
      */
-    private static String objektAlsText(Object obj, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
-    	if(obj!=null && objects.stream().anyMatch(o -> o == obj)) {
+    private static String objektAlsText(Object obj, Object thiz, MeineMap<Object, ObjektInfo> objekte, Set<Object> objects) {
+    	if(obj!=null && objects.contains(obj)) {
     		return "...";
     	}
         if ((obj instanceof Number)
@@ -159,8 +162,8 @@ public class Util {
         return new StringBuilder(sb.substring(0, sb.length() - 1)).append(">").toString();
     }
 
-    private static String mapAlsText(Object map, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
-        if(map!=null && objects.stream().anyMatch(o -> o == map)) {
+    private static String mapAlsText(Object map, Object thiz, MeineMap<Object, ObjektInfo> objekte, Set<Object> objects) {
+        if(map!=null && objects.contains(map)) {
     		return "...";
     	}
     	objects.add(map);
@@ -181,8 +184,8 @@ public class Util {
         return new StringBuilder(sb.substring(0, sb.length() - 1)).append("]").toString();
 	}
 
-    private static String collectionAlsText(Object sammlung, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
-    	if(sammlung!=null && objects.stream().anyMatch(o -> o == sammlung)) {
+    private static String collectionAlsText(Object sammlung, Object thiz, MeineMap<Object, ObjektInfo> objekte, Set<Object> objects) {
+    	if(sammlung!=null && objects.contains(sammlung)) {
     		return "...";
     	}
     	objects.add(sammlung);
@@ -197,8 +200,8 @@ public class Util {
         return new StringBuilder(sb.substring(0, sb.length() - 1)).append("]").toString();
     }
 
-    private static String arrayAlsText(Object arr, Object thiz, MeineMap<Object, ObjektInfo> objekte, List<Object> objects) {
-    	if(arr!=null && objects.stream().anyMatch(o -> o == arr)) {
+    private static String arrayAlsText(Object arr, Object thiz, MeineMap<Object, ObjektInfo> objekte, Set<Object> objects) {
+    	if(arr!=null && objects.contains(arr)) {
     		return "...";
     	}
     	objects.add(arr);
